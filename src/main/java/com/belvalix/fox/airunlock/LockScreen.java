@@ -51,7 +51,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 	 * Shared with the background loops in ControlTask and FNFtask. Setting it false ends them,
 	 * which onPause and unlockScreen both do.
 	 */
-	private boolean go_task = true;
+	private volatile boolean go_task = true;
 	WeatherDbController db;
 	protected SharedPreferences preferences;
 	protected SharedPreferences.Editor edit;
@@ -67,7 +67,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 	/**
 	 * Last proximity reading. A value of 0 counts as covered and anything above 0 as uncovered.
 	 */
-	private float distance = 5;
+	private volatile float distance = 5;
 	private int secs = 0;
 	ImageView hand,simbolo;
 	private Vibrator vibra;
@@ -185,21 +185,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 		if (proximity != null) {
 			smanager.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
 		}
-		
-		// UNLOCK 1 selects the hold-to-unlock loop. Any other value selects the swipe loop.
-		if(preferences.getInt(UNLOCK, 0)==1){
-			if(SDK >= HONEYCOMB){
-				new ControlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void)null);
-			}else{
-				new ControlTask().execute();
-			}
-		}else{
-			if(SDK >= HONEYCOMB){
-				new FNFtask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void) null);
-			}else{
-				new FNFtask().execute();
-			}		
-		}
+
 	}
 
 	@Override
@@ -297,6 +283,8 @@ public class LockScreen extends Activity implements SensorEventListener {
 		smanager.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
 		lmanager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1000f, locationListener);
 		
+		// The sensor loop starts here only, since onResume follows every onStart. UNLOCK 1 selects
+		// the hold-to-unlock loop. Any other value selects the swipe loop.
 		if(preferences.getInt(UNLOCK, 0)==1){
 			if(SDK > HONEYCOMB){
 				new ControlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void)null);
@@ -501,7 +489,13 @@ public class LockScreen extends Activity implements SensorEventListener {
 					// Lifting the hand at any point restarts the count from zero.
 					if (distance>0){
 						secs = 0;
-						publishProgress(1);					
+						publishProgress(1);
+						// Polls every 100 ms, so the loop does not flood the UI thread with updates.
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 					}else{
 						publishProgress(2);
 						if(secs==unlock_time){

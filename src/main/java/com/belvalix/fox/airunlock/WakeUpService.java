@@ -104,7 +104,7 @@ public class WakeUpService extends Service {
 	    0
 	);
 		mBuilder.setContentIntent(pendingresult);
-		Notification notif = mBuilder.build();
+		Notification notif = mBuilder.getNotification();
 
 		// This assignment replaces any flags the builder set.
 		notif.flags = Notification.FLAG_NO_CLEAR;
