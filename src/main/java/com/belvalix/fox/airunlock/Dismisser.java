@@ -1,12 +1,10 @@
 package com.belvalix.fox.airunlock;
 
 import android.app.Activity;
-import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.WindowManager;
@@ -29,10 +27,6 @@ public class Dismisser extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		setContentView(R.layout.dismisser);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			KeyguardManager manager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-			manager.requestDismissKeyguard(this, null);
-		}
 		LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("airunlock-finish"));
 	}
 

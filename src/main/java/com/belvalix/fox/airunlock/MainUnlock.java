@@ -111,6 +111,8 @@ public class MainUnlock extends FragmentActivity {
 	
 	private void showNoProximity(){
 		DialogFragment no_prox = new NoProximity();
+		// The fragment sets its dialog's cancelable flag, over the builder's.
+		no_prox.setCancelable(false);
 		no_prox.show(getSupportFragmentManager(), "noproximity");
 	}
 	
@@ -134,7 +136,8 @@ public class MainUnlock extends FragmentActivity {
 			vibrate.setChecked(true);
 		}
 		
-		seek.setProgress(time_secs);
+		// TIME is stored in 500 ms ticks, two a second of the bar.
+		seek.setProgress(time_secs/2);
 		
 		if(type==0){
 			handOn.setChecked(false);

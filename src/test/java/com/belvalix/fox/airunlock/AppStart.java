@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +44,8 @@ public class AppStart {
 	/** A phone with a proximity sensor, the manifest's permissions granted as an install grants them. */
 	static Application phone() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// The database helper is a process-wide singleton: a new phone gets a new one.
+		ReflectionHelpers.setStaticField(WeatherDbHelper.class, "instance", null);
 		SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

@@ -2,16 +2,19 @@ package com.belvalix.fox.airunlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,14 +22,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
+	private static final int[] WEEKDAYS = {R.string.dom, R.string.lun, R.string.mar, R.string.mer,
+			R.string.gio, R.string.ven, R.string.sab};
 	private Application app;
 	private LockScreen lock;
 
@@ -42,12 +50,15 @@ public class LockScreenTest {
 		}
 	}
 
+	/** Opens the lock screen as WakeUpService starts it. */
 	private void open(int unlock, int ticks, boolean vibro) {
 		app.getSharedPreferences("airunlock-pref", Context.MODE_PRIVATE).edit()
 				.putInt("UNLOCK", unlock).putInt("TIME", ticks).putBoolean("VIBRO", vibro).commit();
-		lock = AppStart.open(new Intent(app, LockScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		lock = AppStart.open(new Intent(app, LockScreen.class)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION));
 	}
 
+	/** A proximity reading, delivered to the registered listeners as the device does. */
 	private void hand(float distance) {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor proximity = sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -55,12 +66,11 @@ public class LockScreenTest {
 				SensorEventBuilder.newBuilder(proximity, new float[] {distance}).build());
 	}
 
-	/** Lets real time pass while the main looper runs what the sensor loops post. */
-	private void wait(int millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+	/** Lets real time pass while the main looper runs what is due, its clock kept alongside. */
+	private void pass(int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 20; i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 
@@ -68,46 +78,96 @@ public class LockScreenTest {
 		return shadowOf(((ImageView) lock.findViewById(R.id.hand)).getDrawable()).getCreatedFromResId();
 	}
 
+	private String text(int id) {
+		return ((TextView) lock.findViewById(id)).getText().toString();
+	}
+
+	private int aliasState() {
+		return app.getPackageManager().getComponentEnabledSetting(
+				new ComponentName(app, "com.belvalix.fox.airunlock.LockScreenAlias"));
+	}
+
 	@Test
 	public void showsClockDatePromptAndHand() throws Exception {
 		open(1, 4, false);
-		wait(300);
-		String now = new SimpleDateFormat("HH:mm").format(new Date());
-		assertEquals(now, ((TextView) lock.findViewById(R.id.glowtime)).getText().toString());
-		System.out.println(((TextView) lock.findViewById(R.id.glowdate)).getText());
-		System.out.println(((TextView) lock.findViewById(R.id.digittext)).getText());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), text(R.id.glowtime));
+		String weekday = app.getString(WEEKDAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]);
+		assertEquals(weekday + "  " + new SimpleDateFormat("dd/MM/yy").format(new Date()), text(R.id.glowdate));
+		assertEquals(app.getString(R.string.put_hand), text(R.id.digittext));
+		assertEquals(R.drawable.neonhand, handImage());
+		lock.onPause();
+
+		open(0, 4, false);
+		assertEquals(app.getString(R.string.swipe_on).substring(0, 1) + "_", text(R.id.digittext));
 	}
 
 	@Test
-	public void holdUnlocks() throws Exception {
-		open(1, 4, true);
-		wait(200);
+	public void holdingHandForTimeTicksUnlocks() throws Exception {
+		open(1, 4, false);
 		hand(0);
-		wait(300);
+		pass(300);
 		assertEquals(R.drawable.neonhandon, handImage());
+		pass(900);
 		hand(5);
-		wait(300);
+		pass(800);
 		assertEquals(R.drawable.neonhand, handImage());
 		hand(0);
-		wait(1500);
+		pass(1500);
 		assertFalse(lock.isFinishing());
-		wait(1500);
+		pass(1100);
 		assertTrue(lock.isFinishing());
 	}
 
 	@Test
-	public void swipeUnlocks() throws Exception {
+	public void swipeWithinASecondUnlocksSlowerDoesNot() throws Exception {
 		open(0, 4, false);
-		wait(200);
 		hand(0);
-		wait(1300);
+		pass(1300);
 		hand(5);
-		wait(300);
+		pass(300);
 		assertFalse(lock.isFinishing());
 		hand(0);
-		wait(300);
+		pass(300);
 		hand(5);
-		wait(300);
+		pass(300);
 		assertTrue(lock.isFinishing());
+	}
+
+	@Test
+	public void unlockVibratesStartsDismisserWhichCountsDownAndFinishes() throws Exception {
+		open(0, 4, true);
+		hand(0);
+		pass(200);
+		hand(5);
+		pass(300);
+		assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertTrue(lock.isFinishing());
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(new ComponentName(app, Dismisser.class), started.getComponent());
+
+		Dismisser dismisser = Robolectric.buildActivity(Dismisser.class, started).setup().get();
+		Counter counter = (Counter) ((ViewGroup) dismisser.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(3, counter.count);
+		pass(2500);
+		assertFalse(dismisser.isFinishing());
+		pass(1000);
+		assertTrue(dismisser.isFinishing());
+	}
+
+	@Test
+	public void backIsSwallowedAndAliasFollowsLifecycle() throws Exception {
+		open(0, 4, false);
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, aliasState());
+		lock.onBackPressed();
+		assertFalse(lock.isFinishing());
+
+		lock.onPause();
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, aliasState());
+		hand(0);
+		pass(200);
+		hand(5);
+		pass(300);
+		assertFalse(lock.isFinishing());
 	}
 }
