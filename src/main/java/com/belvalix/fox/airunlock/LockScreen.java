@@ -185,7 +185,6 @@ public class LockScreen extends Activity implements SensorEventListener {
 		if (proximity != null) {
 			smanager.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
 		}
-
 	}
 
 	@Override

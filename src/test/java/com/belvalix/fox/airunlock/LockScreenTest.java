@@ -2,6 +2,7 @@ package com.belvalix.fox.airunlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,7 @@ public class LockScreenTest {
 		assertTrue(lock.isFinishing());
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(new ComponentName(app, Dismisser.class), started.getComponent());
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		Dismisser dismisser = Robolectric.buildActivity(Dismisser.class, started).setup().get();
 		Counter counter = (Counter) ((ViewGroup) dismisser.findViewById(android.R.id.content)).getChildAt(0);
