@@ -69,6 +69,12 @@ public class AppStart {
 		}
 	}
 
+	/** Opens the lock screen with the intent that WakeUpService starts it with. */
+	static LockScreen lockScreen() {
+		return open(new Intent(RuntimeEnvironment.getApplication(), LockScreen.class)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION));
+	}
+
 	static Intent launcher() {
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

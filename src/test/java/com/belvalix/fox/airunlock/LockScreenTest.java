@@ -55,8 +55,7 @@ public class LockScreenTest {
 	private void open(int unlock, int ticks, boolean vibro) {
 		app.getSharedPreferences("airunlock-pref", Context.MODE_PRIVATE).edit()
 				.putInt("UNLOCK", unlock).putInt("TIME", ticks).putBoolean("VIBRO", vibro).commit();
-		lock = AppStart.open(new Intent(app, LockScreen.class)
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION));
+		lock = AppStart.lockScreen();
 	}
 
 	/** A proximity reading, delivered to the registered listeners as the device does. */

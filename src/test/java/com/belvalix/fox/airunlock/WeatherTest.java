@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -49,7 +48,7 @@ public class WeatherTest {
 	}
 
 	private LockScreen open() {
-		return lock = AppStart.open(new Intent(app, LockScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		return lock = AppStart.lockScreen();
 	}
 
 	/** The device's network provider reports a fix near Rome; waits for the weather task. */
