@@ -60,7 +60,7 @@ public class Counter extends View{
         new CountDown().execute();
 	}
 	
-	private class CountDown extends AsyncTask<Void, Void, Void>
+	private class CountDown extends AsyncTask<Void, Integer, Void>
 	{
 		@Override
 		protected Void doInBackground(Void... params) 
@@ -75,7 +75,7 @@ public class Counter extends View{
 					// again.
 					count--;
 					
-					this.publishProgress();
+					this.publishProgress(count);
 				} 
 				catch (InterruptedException e) 
 				{
@@ -86,11 +86,11 @@ public class Counter extends View{
 		}
 		
 		@Override
-		protected void onProgressUpdate(Void... v)
+		protected void onProgressUpdate(Integer... v)
 		{
 			// The tick that reaches 0 does not redraw, so the last number this task shows is 1
 			// when the finish broadcast goes out.
-			if(count != 0)
+			if(v[0] != 0)
 			{
 				invalidate();
 			} else {

@@ -30,8 +30,8 @@ public class GlowTextView extends TextView{
         setShadowLayer(15, 0, 0, Color.parseColor(SHADOW_COLOR));
         setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Neon.ttf"));
 
-        // Shows the time at once, and then the runnable reschedules itself every 15 seconds for as
-        // long as it keeps running.
+        // Shows the time at once, and then the runnable reschedules itself every 15 seconds until
+        // the view is detached.
         this.handler.post(sendData);
     }
     
@@ -52,6 +52,12 @@ public class GlowTextView extends TextView{
         super.onDraw(canvas);
         // Re-applies the last computed time on every draw.
         setText(ora);
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(sendData);
     }
     
     /**

@@ -21,6 +21,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -250,7 +251,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 	
 	/**
 	 * Returns "Locality,Country" for the first match. Returns null when offline, when nothing
-	 * matches, or on an I/O error.
+	 * matches, when the match has no locality, or on an I/O error.
 	 */
 	private String geocode(double lat,double lng){
 		String query = null;
@@ -261,7 +262,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 			List<Address> address = new ArrayList<Address>();
 			try {
 				address = geocoder.getFromLocation(lat, lng, 1);
-				if(address.size()>0){
+				if(address.size()>0 && address.get(0).getLocality()!=null){
 					query = address.get(0).getLocality()+","+address.get(0).getCountryName();
 				}
 			} catch (IOException e) {
@@ -418,8 +419,9 @@ public class LockScreen extends Activity implements SensorEventListener {
 				WeatherJsonParser parser = new WeatherJsonParser();
 				
 				if (newlocation != null) {
-					// Spaces become '+' so a locality such as "New York" fits in the query string.
-					newlocation = newlocation.replace(' ', '+');
+					// Percent-encoded, so a locality with spaces, accents or commas, such as "New
+					// York", fits in the query string.
+					newlocation = Uri.encode(newlocation);
 					weather = parser.parse("http://api.openweathermap.org/data/2.5/weather?q=" + newlocation + "&mode=json&units=metric");
 				}
 				

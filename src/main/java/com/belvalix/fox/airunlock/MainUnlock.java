@@ -1,6 +1,5 @@
 package com.belvalix.fox.airunlock;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -242,16 +241,16 @@ public class MainUnlock extends FragmentActivity {
 		
 	}
 	/**
-	 * Inner, non-static class, so it can call the activity's methods directly.
+	 * Static, so the fragment manager can re-create it after a rotation. It reaches the activity
+	 * through getActivity().
 	 */
-	@SuppressLint("ValidFragment")
-	public class NoSecurityLock extends DialogFragment{
+	public static class NoSecurityLock extends DialogFragment{
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(MainUnlock.this);
-			builder.setTitle(getApplicationContext().getResources().getText(R.string.beware_title));
-			builder.setMessage(getApplicationContext().getResources().getText(R.string.beware_text));
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(getActivity().getApplicationContext().getResources().getText(R.string.beware_title));
+			builder.setMessage(getActivity().getApplicationContext().getResources().getText(R.string.beware_text));
 			builder.setPositiveButton(R.string.settings,new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -270,20 +269,19 @@ public class MainUnlock extends FragmentActivity {
 		}
 	}
 
-	@SuppressLint("ValidFragment")
-	public class NoProximity extends DialogFragment{
+	public static class NoProximity extends DialogFragment{
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(MainUnlock.this);
-			builder.setTitle(getApplicationContext().getResources().getText(R.string.noproxtitle));
-			builder.setMessage(getApplicationContext().getResources().getText(R.string.noproximity));
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(getActivity().getApplicationContext().getResources().getText(R.string.noproxtitle));
+			builder.setMessage(getActivity().getApplicationContext().getResources().getText(R.string.noproximity));
 			builder.setCancelable(false);
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					finish();
+					getActivity().finish();
 				}
 			});
 			return builder.create();

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.sql.Timestamp;
+import java.util.TimeZone;
 
 public class WeatherDbController {
 	
@@ -65,8 +66,10 @@ public class WeatherDbController {
 				if (timecursor.moveToFirst()) {
 					int timeindex = timecursor.getColumnIndex(WeatherDbHelper.WeatherColumns.TIME);
 					// Reads the text written by the column default, which has the form yyyy-MM-dd
-					// HH:mm:ss that valueOf parses.
+					// HH:mm:ss that valueOf parses. current_timestamp is UTC, but valueOf reads local
+					// time, so the zone's offset is added back.
 					time = Timestamp.valueOf(timecursor.getString(timeindex));
+					time = new Timestamp(time.getTime() + TimeZone.getDefault().getOffset(time.getTime()));
 				}
 				timecursor.close();
 			}
@@ -99,6 +102,8 @@ public class WeatherDbController {
 	public boolean setTemperature(String temperature) {
 		ContentValues values = new ContentValues();
 		values.put(WeatherDbHelper.WeatherColumns.TEMP, temperature);
+		// Keeps the stored code, since the column is not null.
+		values.put(WeatherDbHelper.WeatherColumns.CODE, getWeatherCode());
 		
 		// The table holds at most one row. Each setter clears it before inserting.
 		if(!isEmpty()) deleteAll();
@@ -109,6 +114,8 @@ public class WeatherDbController {
 	public boolean setCode(int code) {
 		ContentValues values = new ContentValues();
 		values.put(WeatherDbHelper.WeatherColumns.CODE, code);
+		// Keeps the stored temperature, since the column is not null.
+		values.put(WeatherDbHelper.WeatherColumns.TEMP, getTemp());
 		
 		if(!isEmpty()) deleteAll();
 
@@ -142,9 +149,11 @@ public class WeatherDbController {
 	
 	public boolean isEmpty() {
 		Cursor mCursor = db.query(DB_TABLE, null, null, null, null, null, null);
-		if (null != mCursor) 
-	    	return (mCursor.getCount() <= 0);
-	    else 
+		if (null != mCursor) {
+			boolean empty = mCursor.getCount() <= 0;
+			mCursor.close();
+	    	return empty;
+		} else 
 	    	return true;
 	}
 	
@@ -157,9 +166,9 @@ public class WeatherDbController {
 		Timestamp d = new Timestamp(System.currentTimeMillis());
 		Timestamp ora = getTime();
 		if (ora==null) return true;
-		// Milliseconds divided by 1000 give seconds. For example, 90000 ms gives 90 > 60, so this
-		// returns true. An empty table yields epoch 0, which also returns true.
-		if (((d.getTime() - ora.getTime()) / 1000) > 60) return true;
+		// Milliseconds divided by 1000 give seconds, and an hour is 3600 of them. An empty table
+		// yields epoch 0, which also returns true.
+		if (((d.getTime() - ora.getTime()) / 1000) > 3600) return true;
 		else return false;
 	}
 }

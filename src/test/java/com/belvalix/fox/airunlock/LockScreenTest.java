@@ -100,6 +100,12 @@ public class LockScreenTest {
 
 		open(0, 4, false);
 		assertEquals(app.getString(R.string.swipe_on).substring(0, 1) + "_", text(R.id.digittext));
+
+		GlowTextView clock = (GlowTextView) lock.findViewById(R.id.glowtime);
+		((ViewGroup) clock.getParent()).removeView(clock);
+		clock.ora = "";
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals("", clock.ora);
 	}
 
 	@Test

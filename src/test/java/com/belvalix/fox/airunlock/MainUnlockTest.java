@@ -13,10 +13,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -26,7 +28,9 @@ import android.widget.ToggleButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +93,28 @@ public class MainUnlockTest {
 		dialog.onBackPressed();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+	}
+
+	private MainUnlock rotate(ActivityController<MainUnlock> controller) {
+		Configuration land = new Configuration(app.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(land);
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	@Test
+	public void dialogsOutliveRotation() {
+		MainUnlock main = rotate(Robolectric.buildActivity(MainUnlock.class, AppStart.launcher()).setup());
+		DialogFragment warning = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("no-sec");
+		assertTrue(warning.getDialog().isShowing());
+
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).removeSensor(sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY));
+		main = rotate(Robolectric.buildActivity(MainUnlock.class, AppStart.launcher()).setup());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
 	}

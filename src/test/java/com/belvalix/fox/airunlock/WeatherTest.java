@@ -1,12 +1,14 @@
 package com.belvalix.fox.airunlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimeZone;
 
 import stubs.WeatherServer;
 
@@ -107,7 +111,30 @@ public class WeatherTest {
 		WeatherJsonParser.Weather cached = db.getWeatherInfo();
 		assertEquals("-3", cached.getTemp());
 		assertEquals("600", cached.getCode());
+		assertTrue(db.setTemperature("4"));
+		assertTrue(db.setCode(601));
+		cached = db.getWeatherInfo();
+		assertEquals("4", cached.getTemp());
+		assertEquals("601", cached.getCode());
 		db.deleteAll();
 		assertTrue(db.isEmpty());
+	}
+
+	@Test
+	public void cacheAgeReadsUtcStampAndCountsAnHour() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			WeatherDbController db = new WeatherDbController(app);
+			db.open();
+			db.setWeatherInfo(new WeatherJsonParser.Weather("9", "500"));
+			SQLiteDatabase sql = WeatherDbHelper.getInstance(app).getWritableDatabase();
+			sql.execSQL("UPDATE dati SET ora = datetime('now', '-2 minutes')");
+			assertFalse(db.isMoreThanHour());
+			sql.execSQL("UPDATE dati SET ora = datetime('now', '-2 hours')");
+			assertTrue(db.isMoreThanHour());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
