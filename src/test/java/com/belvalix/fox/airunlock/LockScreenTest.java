@@ -74,6 +74,14 @@ public class LockScreenTest {
 		}
 	}
 
+	/** A quick wave: covered for 200 ms, then uncovered, with 300 ms for the loop to see it. */
+	private void swipe() throws InterruptedException {
+		hand(0);
+		pass(200);
+		hand(5);
+		pass(300);
+	}
+
 	private int handImage() {
 		return shadowOf(((ImageView) lock.findViewById(R.id.hand)).getDrawable()).getCreatedFromResId();
 	}
@@ -143,10 +151,7 @@ public class LockScreenTest {
 	@Test
 	public void unlockVibratesStartsDismisserWhichCountsDownAndFinishes() throws Exception {
 		open(0, 4, true);
-		hand(0);
-		pass(200);
-		hand(5);
-		pass(300);
+		swipe();
 		assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertTrue(lock.isFinishing());
 		Intent started = shadowOf(app).getNextStartedActivity();
@@ -171,10 +176,7 @@ public class LockScreenTest {
 
 		lock.onPause();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, aliasState());
-		hand(0);
-		pass(200);
-		hand(5);
-		pass(300);
+		swipe();
 		assertFalse(lock.isFinishing());
 	}
 }
