@@ -47,7 +47,7 @@ import java.util.List;
 public class LockScreen extends Activity implements SensorEventListener {
 
 	private static final int HONEYCOMB = Build.VERSION_CODES.HONEYCOMB;
-	private static final int ICS = 14;
+	private static final int ICS = Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	/**
 	 * Shared with the background loops in ControlTask and FNFtask. Setting it false ends them,
 	 * which onPause and unlockScreen both do.
@@ -98,7 +98,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 		
 		db = new WeatherDbController(this);
 
-        preferences = getSharedPreferences(REF, 0);
+        preferences = getSharedPreferences(REF, MODE_PRIVATE);
         edit = preferences.edit();
 		getOptions();
 		

@@ -54,7 +54,7 @@ public class MainUnlock extends FragmentActivity {
 		if(sensors == null || sensors.isEmpty()){
 			showNoProximity();
 		}else{
-			preferences = getSharedPreferences(REF, 0);
+			preferences = getSharedPreferences(REF, MODE_PRIVATE);
 			edit = preferences.edit();
 			if(preferences.getBoolean(FIRST, true)){
 				showNoSecurityLock();

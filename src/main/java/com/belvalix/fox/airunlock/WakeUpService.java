@@ -33,7 +33,7 @@ public class WakeUpService extends Service {
 		// Receiver per gli SCREEN_OFF
 		final IntentFilter screenfilter = new IntentFilter();
 		screenfilter.addAction(Intent.ACTION_SCREEN_OFF);
-		screenfilter.setPriority(1000);
+		screenfilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		
 		// Assegno SharedPref
 		preferences = getSharedPreferences(REF, MODE_PRIVATE);
