@@ -32,7 +32,7 @@ public class GlowTextView extends TextView{
 
         // Shows the time at once, and then the runnable reschedules itself every 15 seconds until
         // the view is detached.
-        this.handler.post(sendData);
+        this.handler.post(updateClock);
     }
     
     @SuppressWarnings("deprecation")
@@ -43,7 +43,7 @@ public class GlowTextView extends TextView{
         setShadowLayer(15, 0, 0, Color.parseColor(SHADOW_COLOR));
         setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Neon.ttf"));
         
-        this.handler.post(sendData);
+        this.handler.post(updateClock);
 
     }
     
@@ -57,18 +57,18 @@ public class GlowTextView extends TextView{
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        handler.removeCallbacks(sendData);
+        handler.removeCallbacks(updateClock);
     }
     
     /**
      * Field initializers run before the constructor body, so handler is already set when the
-     * constructors post sendData.
+     * constructors post updateClock.
      */
     Handler handler = new Handler();
 
 
     // Refreshes the clock text every 15 seconds
-    private final Runnable sendData = new Runnable() {
+    private final Runnable updateClock = new Runnable() {
         public void run(){
             try {
                 calendar = Calendar.getInstance();

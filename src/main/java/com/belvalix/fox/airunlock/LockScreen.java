@@ -49,7 +49,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 	private static final int HONEYCOMB = Build.VERSION_CODES.HONEYCOMB;
 	private static final int ICS = Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	/**
-	 * Shared with the background loops in ControlTask and FNFtask. Setting it false ends them,
+	 * Shared with the background loops in ControlTask and SwipeTask. Setting it false ends them,
 	 * which onPause and unlockScreen both do.
 	 */
 	private volatile boolean go_task = true;
@@ -69,7 +69,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 	 * Last proximity reading. A value of 0 counts as covered and anything above 0 as uncovered.
 	 */
 	private volatile float distance = 5;
-	private int secs = 0;
+	private int ticks = 0;
 	ImageView hand,simbolo;
 	private Vibrator vibra;
 	private LocationManager lmanager;
@@ -172,7 +172,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 			
 			@Override
 			public void onLocationChanged(Location location) {
-				new getWeather().execute(location);
+				new WeatherTask().execute(location);
 			}
 		};
 		
@@ -243,7 +243,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 		if(checkConnection()){
 			Location lastknow = lmanager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if(lastknow!=null){
-				new getWeather().execute(lastknow);
+				new WeatherTask().execute(lastknow);
 			}
 			
 		}
@@ -276,7 +276,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 	private void init() {
 		getOptions();
 		go_task = true;
-		secs = 0;
+		ticks = 0;
 		// Resets to an uncovered value so a stale covered reading cannot trigger an unlock as soon
 		// as the screen resumes.
 		distance = 10;
@@ -293,9 +293,9 @@ public class LockScreen extends Activity implements SensorEventListener {
 			}
 		}else{
 			if(SDK >= HONEYCOMB){
-				new FNFtask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void) null);
+				new SwipeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void) null);
 			}else{
-				new FNFtask().execute();
+				new SwipeTask().execute();
 			}
 			
 		}
@@ -397,7 +397,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 	
 	 
 
-	private class getWeather extends AsyncTask<Location, Void, Weather> {
+	private class WeatherTask extends AsyncTask<Location, Void, Weather> {
 
 		@Override
 		protected Weather doInBackground(Location... params) {
@@ -475,7 +475,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 				hand.setImageResource(R.drawable.neonhandon);
 				break;
 			case 0:
-				secs = 0;
+				ticks = 0;
 				unlockScreen();
 			default:
 				break;
@@ -489,7 +489,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 					
 					// Lifting the hand at any point restarts the count from zero.
 					if (distance>0){
-						secs = 0;
+						ticks = 0;
 						publishProgress(1);
 						// Polls every 100 ms, so the loop does not flood the UI thread with updates.
 						try {
@@ -499,14 +499,14 @@ public class LockScreen extends Activity implements SensorEventListener {
 						}
 					}else{
 						publishProgress(2);
-						if(secs==unlock_time){
+						if(ticks==unlock_time){
 							// Ends the loop before the unlock is posted, so the unlock fires once.
 							go_task = false;
 							publishProgress(0);
 						}else{
 							try {
 								Thread.sleep(500);
-								secs++;
+								ticks++;
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -517,7 +517,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 		}
 	}
 
-	private class FNFtask extends AsyncTask<Void, Void, Void>{
+	private class SwipeTask extends AsyncTask<Void, Void, Void>{
 		
 		private long new_time;
 		private float last_state;

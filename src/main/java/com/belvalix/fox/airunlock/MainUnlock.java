@@ -124,7 +124,7 @@ public class MainUnlock extends FragmentActivity {
 		toggleservice = (ToggleButton) findViewById(R.id.toggleservice);
 		
 		boolean is_vibro = preferences.getBoolean(VIBRO, false);
-		int time_secs = preferences.getInt(TIME, 3);
+		int time_ticks = preferences.getInt(TIME, 3);
 		int type = preferences.getInt(UNLOCK, 0);
 		is_on = preferences.getBoolean(IS_ON, false);
 		
@@ -136,7 +136,7 @@ public class MainUnlock extends FragmentActivity {
 		}
 		
 		// TIME is stored in 500 ms ticks, two a second of the bar.
-		seek.setProgress(time_secs/2);
+		seek.setProgress(time_ticks/2);
 		
 		if(type==0){
 			handOn.setChecked(false);
