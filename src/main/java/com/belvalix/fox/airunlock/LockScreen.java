@@ -35,7 +35,6 @@ import android.widget.TextView;
 import com.belvalix.fox.airunlock.WeatherJsonParser.Weather;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -259,7 +258,7 @@ public class LockScreen extends Activity implements SensorEventListener {
 		if(checkConnection()){
 			
 			Geocoder geocoder = new Geocoder(this);
-			List<Address> address = new ArrayList<Address>();
+			List<Address> address;
 			try {
 				address = geocoder.getFromLocation(lat, lng, 1);
 				if(address.size()>0 && address.get(0).getLocality()!=null){

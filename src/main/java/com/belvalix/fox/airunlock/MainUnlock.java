@@ -180,8 +180,7 @@ public class MainUnlock extends FragmentActivity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Shows the raw bar value, which is in seconds.
 				int value = seekBar.getProgress();
-				Toast toast = Toast.makeText(MainUnlock.this, Integer.toString(value)+" "+getResources().getText(R.string.time_selected), Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(MainUnlock.this, Integer.toString(value)+" "+getResources().getText(R.string.time_selected), Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
