@@ -141,10 +141,7 @@ public class LockScreenTest {
 		hand(5);
 		pass(300);
 		assertFalse(lock.isFinishing());
-		hand(0);
-		pass(300);
-		hand(5);
-		pass(300);
+		swipe();
 		assertTrue(lock.isFinishing());
 	}
 
