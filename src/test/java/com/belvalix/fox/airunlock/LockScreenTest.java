@@ -68,9 +68,13 @@ public class LockScreenTest {
 
 	/** Lets real time pass while the main looper runs what is due, its clock kept alongside. */
 	private void pass(int millis) throws InterruptedException {
-		for (int i = 0; i < millis / 20; i++) {
+		long start = System.currentTimeMillis();
+		long kept = 0;
+		while (kept < millis) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			long now = System.currentTimeMillis() - start;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - kept));
+			kept = now;
 		}
 	}
 
