@@ -159,10 +159,12 @@ public class LockScreenTest {
 		assertEquals(new ComponentName(app, Dismisser.class), started.getComponent());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
+		// The Counter starts its 3 s countdown when it is built, so the wait is timed from here.
+		long built = System.currentTimeMillis();
 		Dismisser dismisser = Robolectric.buildActivity(Dismisser.class, started).setup().get();
 		Counter counter = (Counter) ((ViewGroup) dismisser.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(3, counter.count);
-		pass(2500);
+		pass(2500 - (int) (System.currentTimeMillis() - built));
 		assertFalse(dismisser.isFinishing());
 		pass(1000);
 		assertTrue(dismisser.isFinishing());
